@@ -63,6 +63,19 @@ public class SectionActivity extends AppCompatActivity {
             }
         });
 
+        // Duration fields are disabled while infinite is on, also for a section opened as infinite,
+        // as this listener is registered before the values are applied. Their contents are still
+        // read into the section on save.
+        infinite.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                durationMin.setEnabled(false);
+                durationSec.setEnabled(false);
+            } else {
+                durationMin.setEnabled(true);
+                durationSec.setEnabled(true);
+            }
+        });
+
         Intent intent = getIntent();
         if (intent == null) {
             setResult(RESULT_CANCELED);
@@ -117,18 +130,6 @@ public class SectionActivity extends AppCompatActivity {
             resultIntent.putExtra("SECTION", new Gson().toJson(this.section));
             setResult(RESULT_OK, resultIntent);
             finish();
-        });
-
-        // Duration fields are disabled while infinite is on. Their contents are still read into
-        // the section on save.
-        infinite.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                durationMin.setEnabled(false);
-                durationSec.setEnabled(false);
-            } else {
-                durationMin.setEnabled(true);
-                durationSec.setEnabled(true);
-            }
         });
     }
 
