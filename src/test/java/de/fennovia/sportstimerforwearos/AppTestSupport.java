@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +22,13 @@ import de.fennovia.sportstimerforwearos.databases.BatteryStatDatabase;
 import de.fennovia.sportstimerforwearos.databases.TimerDatabase;
 import de.fennovia.sportstimerforwearos.models.Section;
 import de.fennovia.sportstimerforwearos.models.Timer;
+import de.fennovia.sportstimerforwearos.services.TimerService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,15 +113,69 @@ public final class AppTestSupport {
         activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
     }
 
-    /** Closes and deletes the databases, whose singletons and files outlive one test. */
+    /**
+     * Stands in for the system, which Robolectric leaves to the test: binding to TimerService
+     * connects to this one instance, and {@link #deliverStartedServices} hands it each intent that
+     * the app passed to startService.
+     */
+    public static ServiceController<TimerService> timerServiceSystem() {
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class).create();
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), TimerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, service.get().onBind(null));
+        return service;
+    }
+
+    /**
+     * Runs the main looper task by task until the app starts TimerService, then runs each start
+     * command at once, as the system would before later tasks.
+     */
+    public static void deliverStartedServices(ServiceController<TimerService> service) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("TimerService not started in 10 s");
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Robolectric leaves the window of a visible activity marked hidden to the app, so views that
+     * run only while shown, such as a Chronometer, never tick; the window manager would mark it
+     * shown.
+     */
+    public static void showWindow(Activity activity) {
+        ((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Advances the clock second by second, so the service and the chronometers tick. */
+    public static void advanceSeconds(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Closes and deletes the databases, whose singletons outlive one test. */
     public static void resetDatabases() throws Exception {
         for (Class<?> database : new Class<?>[]{TimerDatabase.class, BatteryStatDatabase.class}) {
             Field instance = database.getDeclaredField("instance");
             instance.setAccessible(true);
             RoomDatabase open = (RoomDatabase) instance.get(null);
             if (open != null) {
+                // Its file may lie in an earlier test's data folder: a leftover activity of that
+                // test can have opened it.
+                String path = open.getOpenHelper().getWritableDatabase().getPath();
                 open.close();
-                RuntimeEnvironment.getApplication().deleteDatabase(open.getOpenHelper().getDatabaseName());
+                SQLiteDatabase.deleteDatabase(new File(path));
             }
             instance.set(null, null);
         }
