@@ -34,7 +34,6 @@ import de.fennovia.sportstimerforwearos.viewmodels.TimerActivityViewModel;
 import de.fennovia.sportstimerforwearos.viewmodels.TimerViewModel;
 
 import java.util.ArrayList;
-import java.util.TimerTask;
 
 /**
  * Lists the stored timer presets, marks the one the running TimerService is on, and asks the watch
@@ -196,15 +195,16 @@ public class TimerPresetListFragment extends Fragment {
     }
 
     /**
-     * Context and toast are captured now because the task runs 15000 ms later on the
-     * java.util.Timer thread. A spinner that is still running then means no non-empty list arrived
-     * in time.
+     * Context and toast are captured now because the task runs 15000 ms later. It runs on the main
+     * thread, as it touches the spinner: a java.util.Timer thread failed there, with no toast and
+     * no default timers. A spinner that is still running then means no non-empty list arrived in
+     * time.
      */
     private void enableRefreshTimeout(int localSharedPrefsSize) {
         // disable refreshing again after 15 Seconds
         final Context context = getContext();
         final Toast toast = Toast.makeText(getContext(), R.string.wear_connection_error, Toast.LENGTH_LONG);
-        new java.util.Timer().schedule(new TimerTask() {
+        swipeRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(swipeRefreshLayout.isRefreshing()) {
