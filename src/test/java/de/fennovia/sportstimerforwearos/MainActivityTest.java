@@ -1,27 +1,20 @@
 package de.fennovia.sportstimerforwearos;
 
 import static de.fennovia.sportstimerforwearos.AppTestSupport.awaitMain;
-import static de.fennovia.sportstimerforwearos.AppTestSupport.offMain;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.fennovia.sportstimerforwearos.activities.MainActivity;
-import de.fennovia.sportstimerforwearos.databases.TimerDatabase;
 import de.fennovia.sportstimerforwearos.models.Section;
-import de.fennovia.sportstimerforwearos.models.Timer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,16 +26,7 @@ public class MainActivityTest {
 
     @Test
     public void launcherListsStoredTimer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Timer timer = new Timer();
-        timer.setName("Rowing");
-        timer.setDrawableId(R.drawable.ic_timer_white, app);
-        timer.setSections(new ArrayList<>());
-        timer.addSection(new Section("Race", 60000));
-        offMain(() -> {
-            TimerDatabase.getInstance(app).timerDao().insert(timer);
-            return null;
-        });
+        AppTestSupport.storeTimer("Rowing", new Section("Race", 60000));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
