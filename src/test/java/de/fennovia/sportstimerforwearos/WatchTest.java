@@ -12,6 +12,7 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
@@ -95,21 +96,22 @@ public class WatchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static MainActivity launch(SwipeRefreshLayout[] spinner) {
+    /** Launches the app and waits for the list's first request to the watch. */
+    private static SwipeRefreshLayout launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        spinner[0] = activity.findViewById(R.id.swipeRefreshLayout);
-        awaitMain(spinner[0]::isRefreshing);
-        return activity;
+        SwipeRefreshLayout spinner = activity.findViewById(R.id.swipeRefreshLayout);
+        awaitMain(spinner::isRefreshing);
+        return spinner;
     }
 
     @Test
     public void firstLaunchWithoutAnswerStoresTheDefaultTimers() {
-        SwipeRefreshLayout[] spinner = new SwipeRefreshLayout[1];
-        MainActivity activity = launch(spinner);
+        SwipeRefreshLayout spinner = launch();
+        Activity activity = (Activity) spinner.getContext();
         assertEquals(List.of("/phone-update"), sentPaths());
 
         waitSeconds(15);
-        assertFalse(spinner[0].isRefreshing());
+        assertFalse(spinner.isRefreshing());
         assertEquals(activity.getString(R.string.wear_connection_error), ShadowToast.getTextOfLatestToast());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getChildCount() == 4);
@@ -120,7 +122,7 @@ public class WatchTest {
     @Test
     public void noDefaultTimersOnALaterLaunchOrOverStoredTimers() throws Exception {
         Robolectric.buildActivity(MainActivity.class).create().destroy();
-        launch(new SwipeRefreshLayout[1]);
+        launch();
         waitSeconds(15);
         LiveData<List<Timer>> stored = AppTestSupport.storedTimers();
         awaitMain(() -> stored.getValue() != null);
@@ -130,7 +132,7 @@ public class WatchTest {
         AppTestSupport.resetDatabases();
         RuntimeEnvironment.getApplication().getSharedPreferences(RunTimerActivity.SHARED_PREF_FILE, Context.MODE_PRIVATE).edit().clear().commit();
         storeTimer("Rowing", new Section("Race", 60000));
-        launch(new SwipeRefreshLayout[1]);
+        launch();
         waitSeconds(15);
         LiveData<List<Timer>> kept = AppTestSupport.storedTimers();
         awaitMain(() -> kept.getValue() != null);
@@ -140,30 +142,30 @@ public class WatchTest {
 
     @Test
     public void pullingTheListDownAsksTheWatchAgain() throws Exception {
-        SwipeRefreshLayout[] spinner = new SwipeRefreshLayout[1];
-        MainActivity activity = launch(spinner);
+        SwipeRefreshLayout spinner = launch();
+        Activity activity = (Activity) spinner.getContext();
         waitSeconds(15);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getChildCount() == 4);
         ShadowToast.reset();
 
         long t = SystemClock.uptimeMillis();
-        spinner[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 20, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 20, 0));
         for (int y = 40; y <= 400; y += 40) {
-            spinner[0].dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 160, y, 0));
+            spinner.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 160, y, 0));
         }
-        spinner[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 160, 400, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 160, 400, 0));
         waitSeconds(1);
         // The spinner learns that its animation ended from a drawn frame, which Robolectric never
         // draws, so the test ends it as that frame would.
         Field animationEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
         animationEnd.setAccessible(true);
-        ((Animation.AnimationListener) animationEnd.get(spinner[0])).onAnimationEnd(null);
+        ((Animation.AnimationListener) animationEnd.get(spinner)).onAnimationEnd(null);
 
-        assertTrue(spinner[0].isRefreshing());
+        assertTrue(spinner.isRefreshing());
         assertEquals(List.of("/phone-update", "/phone-update"), sentPaths());
         waitSeconds(15);
-        assertFalse(spinner[0].isRefreshing());
+        assertFalse(spinner.isRefreshing());
         assertEquals(activity.getString(R.string.wear_connection_error), ShadowToast.getTextOfLatestToast());
     }
 
