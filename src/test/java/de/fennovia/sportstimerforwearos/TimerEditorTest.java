@@ -74,8 +74,10 @@ public class TimerEditorTest {
         TimerActivity editor = open(TimerActivity.class, shadowOf(main).getNextStartedActivity());
         ((EditText) editor.findViewById(R.id.timer_name_input)).setText("Rowing");
         ((EditText) editor.findViewById(R.id.timer_description_input)).setText("Two races");
+        ImageView icon = editor.findViewById(R.id.icon);
+        assertEquals(R.drawable.ic_timer_white, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        editor.findViewById(R.id.icon).performClick();
+        icon.performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         SelectIconActivity picker = open(SelectIconActivity.class, pick);
         ((EditText) picker.findViewById(R.id.select_icon_search)).setText("hockey");
@@ -83,7 +85,6 @@ public class TimerEditorTest {
         awaitMain(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
         returnResult(editor, picker, pick);
-        ImageView icon = editor.findViewById(R.id.icon);
         assertEquals(R.drawable.timer_icehockey_white, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         RecyclerView rows = sections(editor);
@@ -92,6 +93,8 @@ public class TimerEditorTest {
         rows.getChildAt(0).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
         SectionActivity sectionEditor = open(SectionActivity.class, edit.intent);
+        ImageView sectionIcon = sectionEditor.findViewById(R.id.sectionIcon);
+        assertEquals(R.drawable.ic_timer_white, shadowOf(sectionIcon.getDrawable()).getCreatedFromResId());
         ((EditText) sectionEditor.findViewById(R.id.sectionNameInput)).setText("Race");
         ((EditText) sectionEditor.findViewById(R.id.sectionDurationMinInput)).setText("2");
         ((EditText) sectionEditor.findViewById(R.id.sectionDurationSecInput)).setText("30");
