@@ -7,7 +7,9 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 target=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
-    apt-get update -qq && apt-get install -y -qq aapt android-framework-res
+    sudo=$([ "$(id -u)" = 0 ] || echo sudo)
+    $sudo apt-get update -qq
+    $sudo apt-get install -y -qq aapt android-framework-res
 fi
 
 rm -rf "$target/aars/exploded" "$target/generated-sources/aapt"
