@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Chronometer;
@@ -27,8 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.fennovia.sportstimerforwearos.activities.MainActivity;
 import de.fennovia.sportstimerforwearos.activities.RunTimerActivity;
 import de.fennovia.sportstimerforwearos.databases.BatteryStatDatabase;
+import de.fennovia.sportstimerforwearos.managers.TimerManager;
 import de.fennovia.sportstimerforwearos.models.BatteryStat;
 import de.fennovia.sportstimerforwearos.models.Section;
+import de.fennovia.sportstimerforwearos.models.Timer;
 import de.fennovia.sportstimerforwearos.services.TimerService;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -197,6 +201,50 @@ public class RunTimerTest {
         assertEquals(TimerService.SECTION_STATUS_RUNNING, service.get().getSectionStatus());
         press(latestNotification(), "Cancel");
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // Tapped after the process was killed: a new service, with no timer, gets the action.
+        Intent start = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        ServiceController<TimerService> restarted = Robolectric.buildService(TimerService.class, start).create().startCommand(0, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+    }
+
+    private void startService(Timer timer) {
+        service.withIntent(new Intent().putExtra(TimerService.TIMER_EXTRA, TimerManager.timerToJSON(timer))).startCommand(0, 1);
+    }
+
+    @Test
+    public void timerWithoutSectionListStopsTheService() {
+        startService(new Timer());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void secondTimerLeavesNoTicksOfTheFirstAfterTheServiceEnds() {
+        for (int id = 1; id <= 2; id++) {
+            Timer timer = new Timer();
+            timer.setId(id);
+            timer.setName("Rowing");
+            timer.setDrawable("ic_timer_white");
+            timer.setSections(List.of(section("Race", 60000, true, false, false)));
+            startService(timer);
+        }
+        service.destroy();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void countDownSectionShowsTheTimeLeftOnScreenAndInTheNotification() throws Exception {
+        storeTimer("Rowing", new Section("Race", 60000, 0, true, false, true, false, false, false, false));
+        ActivityController<RunTimerActivity> screen = run(new Intent().putExtra("TIMER_ID", 1));
+        screen.get().findViewById(R.id.timer_button_start).performClick();
+        advanceSeconds(10);
+        assertTrue(text(screen.get(), R.id.timer_chronometer_actual).matches("00:(49|50)"));
+
+        screen.pause();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertTrue(notification.extras.getBoolean(Notification.EXTRA_CHRONOMETER_COUNT_DOWN));
+        long left = notification.when - System.currentTimeMillis();
+        assertTrue(left > 48000 && left <= 50000);
     }
 
     private static void setBattery(int level) {

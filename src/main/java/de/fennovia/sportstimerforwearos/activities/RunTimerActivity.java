@@ -319,10 +319,9 @@ public class RunTimerActivity extends AppCompatActivity {
 
                 // The average from the battery stats is used as milliseconds per percent point, so
                 // the division gives the percent points still to be used. Example: 600000 ms left
-                // at 120000 ms per point is 5 points, so 40 % predicts 35 %. A quotient of 0 (less
-                // than one interval left, or no service yet) falls back to the whole timer's
-                // duration.
-                if(timeLeft/aLong == 0) {
+                // at 120000 ms per point is 5 points, so 40 % predicts 35 %. With no service yet
+                // the prediction falls back to the whole timer's duration.
+                if(timerService == null) {
                     updateBatteryPredictionPercentage(getBatterPercent() - (int) (durationOfTimer / aLong));
                 } else {
                     updateBatteryPredictionPercentage(getBatterPercent() - (int) (timeLeft/aLong));
@@ -475,7 +474,7 @@ public class RunTimerActivity extends AppCompatActivity {
                 && (!timerService.isActiveSectionCountDown() || sectionStatus == 3)) {
             time = SystemClock.elapsedRealtime() - base;
         } else {
-            time = base - SystemClock.elapsedRealtime() + timerService.getActiveSectionHeadStart()*2;
+            time = base - SystemClock.elapsedRealtime() + timerService.getMaxProgress() + timerService.getActiveSectionHeadStart();
         }
         // Negative values, such as a countdown past its end, are shown as 00:00.
         if (time < 0) time = 0;

@@ -79,6 +79,7 @@ public class TimerService extends Service {
     private long currentPauseOffset;
 
     private Vibrator vibrator;
+    private ToneGenerator toneGenerator;
 
     private final IBinder timerBinder = new TimerBinder();
 
@@ -129,7 +130,11 @@ public class TimerService extends Service {
 
         String action = intent != null ? intent.getAction() : null;
 
-        if (action != null) {
+        if (action != null && timer == null) {
+            // After the process was killed, a notification action reaches a new service that holds
+            // no timer to drive.
+            stopSelf();
+        } else if (action != null) {
             // intent calls function
             switch (action) {
                 case ACTION_START:
@@ -162,8 +167,10 @@ public class TimerService extends Service {
                 stopSelf();
             } else if (timer.getSections() == null) {
                 stopSelf();
+                return super.onStartCommand(intent, flags, startId);
             } else if (timer.getSections().get(0) == null) {
                 stopSelf();
+                return super.onStartCommand(intent, flags, startId);
             }
 
             if (this.timer == null) {
@@ -228,6 +235,8 @@ public class TimerService extends Service {
     }
 
     private void setTickHandler() {
+        // A new timer replaces the ticks of the one before.
+        removeTickHandler();
         handler = new Handler();
         // The runnable re-posts itself every REFRESH_DELAY_MILLISECONDS until removeTickHandler
         // removes it.
@@ -297,7 +306,11 @@ public class TimerService extends Service {
      */
     private void playSound(){
         if (isActiveSectionPlayFinishSound()){
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_RING, 100);
+            // Only one generator is kept: the previous section end's is released first.
+            if (toneGenerator != null) {
+                toneGenerator.release();
+            }
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_RING, 100);
             // Play a tone for 5 seconds
             toneGenerator.startTone(60, 5000);
         }
@@ -529,10 +542,13 @@ public class TimerService extends Service {
 
         if (sectionStatus == SECTION_STATUS_RUNNING) {
             if (isActiveSectionCountDown()) {
-                // At start, base equals now minus headstart, so this evaluates to the wall clock
-                // plus one headstart. For example, a headstart of 5000 places "when" 5 s in the
-                // future.
-                notificationBuilder.setWhen(System.currentTimeMillis() + (actualChronometer.getBase() - SystemClock.elapsedRealtime() + getActiveSectionHeadStart() * 2));
+                // The section ends at base plus duration plus headstart, as the tick handler
+                // checks, so "when" is that end in wall-clock time and the notification counts down
+                // to it. For example, a 60000 ms section places "when" 60 s in the future at start.
+                notificationBuilder.setWhen(System.currentTimeMillis() + (actualChronometer.getBase() - SystemClock.elapsedRealtime() + getActiveSection().getDuration() + getActiveSectionHeadStart()));
+                // What setChronometerCountDown sets; in core 1.3.0 it fails on a builder whose
+                // extras are not created yet.
+                notificationBuilder.getExtras().putBoolean(Notification.EXTRA_CHRONOMETER_COUNT_DOWN, true);
             } else {
                 // Converts the elapsedRealtime-based base into wall-clock time, so the
                 // notification chronometer shows the same elapsed value as actualChronometer.
