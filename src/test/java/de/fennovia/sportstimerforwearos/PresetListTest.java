@@ -90,4 +90,16 @@ public class PresetListTest {
         awaitMain(() -> names(stored.getValue()).equals(Arrays.asList("Rowing", "Tennis")));
         awaitMain(() -> list.getChildCount() == 2);
     }
+
+    @Test
+    public void swipingTheOnlyTimerEmptiesTheList() throws Exception {
+        storeTimer("Rowing", new Section("Race", 60000));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        awaitMain(() -> list.getChildCount() == 1);
+
+        AppTestSupport.swipe(list, list.getChildAt(0));
+
+        awaitMain(() -> list.getAdapter().getItemCount() == 0);
+    }
 }

@@ -229,6 +229,7 @@ public class WatchTest {
 
         AppTestSupport.swipe(list, list.getChildAt(0));
         AppTestSupport.clickSnackbarAction(main);
+        awaitMain(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.buttonEdit).performClick();
         TimerActivity editor = Robolectric.buildActivity(TimerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         EditText name = editor.findViewById(R.id.timer_name_input);

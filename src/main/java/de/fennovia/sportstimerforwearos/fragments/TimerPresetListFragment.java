@@ -148,8 +148,8 @@ public class TimerPresetListFragment extends Fragment {
         viewModel.getAllTimers().observe(getViewLifecycleOwner(), timers -> {
             if(timers != null) {
                 // Update the cached copy of the timers in the adapter.
+                adapter.updateData(timers, getContext(), requireActivity().getApplication());
                 if (timers.size() != 0) {
-                    adapter.updateData(timers, getContext(), requireActivity().getApplication());
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // Only the first emission asks the watch. Its list size tells the timeout whether
@@ -166,7 +166,7 @@ public class TimerPresetListFragment extends Fragment {
         });
 
         // if there exists a timer service, display it in the view
-        timerViewModel.getTimerService().observe(requireActivity(), timerServiceExt -> {
+        timerViewModel.getTimerService().observe(getViewLifecycleOwner(), timerServiceExt -> {
             if (timerServiceExt != null) {
                 timerService = timerServiceExt;
                 Timer timer = timerServiceExt.getTimer();
