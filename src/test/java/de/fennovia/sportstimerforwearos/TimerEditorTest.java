@@ -164,6 +164,18 @@ public class TimerEditorTest {
     }
 
     @Test
+    public void saveBeforeTheTimerHasLoadedStoresNothing() throws Exception {
+        TimerActivity editor = open(TimerActivity.class, new Intent().putExtra("MODE", 2).putExtra("TIMER_ID", 5));
+        LiveData<List<Timer>> stored = AppTestSupport.storedTimers();
+        editor.findViewById(R.id.icon).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(TimerActivity.TIMER_ICON_EXTRA, R.drawable.timer_icehockey_white));
+        editor.findViewById(R.id.fab_save).performClick();
+        awaitMain(() -> stored.getValue() != null);
+        assertTrue(stored.getValue().isEmpty());
+    }
+
+    @Test
     public void iconSearchWithoutMatchEmptiesTheGridAndSaysSo() {
         SelectIconActivity picker = open(SelectIconActivity.class, new Intent());
         RecyclerView grid = picker.findViewById(R.id.select_icon_recyclerview);

@@ -162,6 +162,6 @@ public class SectionActivity extends AppCompatActivity {
         } else {
             sec = 0;
         }
-        return (min * 60000) + (sec * 1000);
+        return (min * 60000L) + (sec * 1000L);
     }
 }

@@ -99,6 +99,10 @@ public class TimerActivity extends AppCompatActivity {
 
         FloatingActionButton fab = findViewById(R.id.fab_save);
         fab.setOnClickListener( view -> {
+            // In edit mode there is nothing to save until the timer has loaded.
+            if (timer == null) {
+                return;
+            }
             // The placeholder must be removed before the adapter data is copied, so it is not
             // stored as a real section.
             removeSectionButton();
@@ -170,7 +174,7 @@ public class TimerActivity extends AppCompatActivity {
     private void removeSectionButton() {
         // Relies on the placeholder being the last section.
         timer.removeSection(timer.getSections().size()-1);
-        adapter.notifyItemRemoved(timer.getSections().size()-1);
+        adapter.notifyItemRemoved(timer.getSections().size());
     }
 
     @Override
@@ -188,9 +192,10 @@ public class TimerActivity extends AppCompatActivity {
                 }
             }
         } else if (requestCode == SELECT_ICON_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-            // 0 means no icon was returned, so the current icon is kept.
+            // 0 means no icon was returned, so the current icon is kept. An edited timer that has
+            // not loaded has no icon to set yet.
             int drawable = data.getIntExtra(TIMER_ICON_EXTRA, 0);
-            if (drawable != 0) {
+            if (drawable != 0 && timer != null) {
                 timer.setDrawableId(drawable, getApplicationContext());
                 timerIcon.setImageDrawable(getDrawable(drawable));
             }
