@@ -219,13 +219,11 @@ public class RunTimerTest {
     }
 
     @Test
-    public void secondTimerLeavesNoTicksOfTheFirstAfterTheServiceEnds() {
+    public void secondTimerLeavesNoTicksOfTheFirstAfterTheServiceEnds() throws Exception {
         for (int id = 1; id <= 2; id++) {
-            Timer timer = new Timer();
+            // Stored with this id by Room; the returned object keeps its own 0.
+            Timer timer = storeTimer("Rowing", section("Race", 60000, true, false, false));
             timer.setId(id);
-            timer.setName("Rowing");
-            timer.setDrawable("ic_timer_white");
-            timer.setSections(List.of(section("Race", 60000, true, false, false)));
             startService(timer);
         }
         service.destroy();
