@@ -205,7 +205,7 @@ public class RunTimerActivity extends AppCompatActivity {
             if (timerStatus != null) {
                 this.timerStatus = timerStatus;
                 // timer finished
-                if (this.timerStatus == 2) {
+                if (this.timerStatus == TimerService.TIMER_STATUS_FINISHED) {
                     finish();
                 }
             }
@@ -215,7 +215,7 @@ public class RunTimerActivity extends AppCompatActivity {
         viewModel.getSectionStatus().observe(this, sectionStatus -> {
             if(sectionStatus != null) {
                 this.sectionStatus = sectionStatus;
-                if(sectionStatus == 0) {
+                if(sectionStatus == TimerService.SECTION_STATUS_NOT_STARTED) {
 
                     timerProgress.setProgress(0);
                     timerProgress.setProgressTintList(ColorStateList.valueOf(getColor(R.color.blue)));
@@ -225,14 +225,14 @@ public class RunTimerActivity extends AppCompatActivity {
 
                     chronometer_actual.stop();
                     chronometer_current.stop();
-                } else if(sectionStatus == 1) {
+                } else if(sectionStatus == TimerService.SECTION_STATUS_RUNNING) {
 
                     button_start.setImageDrawable(getDrawable(R.drawable.ic_pause_white));
                     button_start.setBackground(getDrawable(R.drawable.bg_circle_yellow));
 
                     chronometer_actual.start();
                     chronometer_current.start();
-                } else if(sectionStatus == 2) {
+                } else if(sectionStatus == TimerService.SECTION_STATUS_PAUSED) {
 
                     button_start.setImageDrawable(getDrawable(R.drawable.ic_start_white));
                     button_start.setBackground(getDrawable(R.drawable.bg_circle_green));
@@ -245,12 +245,12 @@ public class RunTimerActivity extends AppCompatActivity {
                         chronometer_current.setVisibility(View.VISIBLE);
                     }
                     chronometer_current.stop();
-                } else if(sectionStatus == 3) {
+                } else if(sectionStatus == TimerService.SECTION_STATUS_OVERTIME) {
 
                     button_start.setImageDrawable(getDrawable(R.drawable.ic_finish_white));
                     button_start.setBackground(getDrawable(R.drawable.bg_circle_blue));
 
-                } else if(sectionStatus == 4) {
+                } else if(sectionStatus == TimerService.SECTION_STATUS_FINISHED) {
 
                     button_start.setImageDrawable(getDrawable(R.drawable.ic_finish_white));
                     button_start.setBackground(getDrawable(R.drawable.bg_circle_green));
@@ -337,13 +337,13 @@ public class RunTimerActivity extends AppCompatActivity {
         // moves on. State 4 does nothing.
         button_start.setOnClickListener(v -> {
             if (timerService != null) {
-                if(sectionStatus == 0) {
+                if(sectionStatus == TimerService.SECTION_STATUS_NOT_STARTED) {
                     timerService.start();
-                } else if(sectionStatus == 2) {
+                } else if(sectionStatus == TimerService.SECTION_STATUS_PAUSED) {
                     timerService.resume();
-                } else if(sectionStatus == 1) {
+                } else if(sectionStatus == TimerService.SECTION_STATUS_RUNNING) {
                     timerService.pause();
-                } else if(sectionStatus == 3) {
+                } else if(sectionStatus == TimerService.SECTION_STATUS_OVERTIME) {
                     timerService.next();
                 }
             }
@@ -365,17 +365,17 @@ public class RunTimerActivity extends AppCompatActivity {
             // Progress advances while running, and also while paused in a non-stoppable section,
             // whose actual chronometer keeps running. The head start is subtracted so the bar
             // starts at zero.
-            if ((sectionStatus == 1
-                    || sectionStatus == 2 && !timerService.isActiveSectionStoppable())
+            if ((sectionStatus == TimerService.SECTION_STATUS_RUNNING
+                    || sectionStatus == TimerService.SECTION_STATUS_PAUSED && !timerService.isActiveSectionStoppable())
                     && timerService != null) {
                 timerProgress.setProgress((int) (SystemClock.elapsedRealtime() - chronometer_actual.getBase()
                         - timerService.getHeadStart()), true);
             }
-            if (sectionStatus == 0) {
+            if (sectionStatus == TimerService.SECTION_STATUS_NOT_STARTED) {
                 timerProgress.setProgress(0);
             }
             // After-run fills the bar and turns it red.
-            if (sectionStatus == 3) {
+            if (sectionStatus == TimerService.SECTION_STATUS_OVERTIME) {
                 timerProgress.setProgress(timerProgress.getMax());
                 timerProgress.setProgressTintList(ColorStateList.valueOf(getColor(R.color.red)));
             }
@@ -453,7 +453,7 @@ public class RunTimerActivity extends AppCompatActivity {
     private void formatActualChronometer() {
         chronometer_actual.setText(baseToString(chronometer_actual.getBase(), true));
 
-        if(sectionStatus == 3) {
+        if(sectionStatus == TimerService.SECTION_STATUS_OVERTIME) {
             chronometer_actual.setTextColor(getColor(R.color.red));
         } else {
             chronometer_actual.setTextColor(getColor(R.color.white));
@@ -471,7 +471,7 @@ public class RunTimerActivity extends AppCompatActivity {
         // (status 3). That case shows time elapsed since base. Every other case shows the time
         // remaining in a countdown.
         if((!timerService.isActiveSectionCountDown() || isActualTimer)
-                && (!timerService.isActiveSectionCountDown() || sectionStatus == 3)) {
+                && (!timerService.isActiveSectionCountDown() || sectionStatus == TimerService.SECTION_STATUS_OVERTIME)) {
             time = SystemClock.elapsedRealtime() - base;
         } else {
             time = base - SystemClock.elapsedRealtime() + timerService.getMaxProgress() + timerService.getActiveSectionHeadStart();
@@ -486,7 +486,7 @@ public class RunTimerActivity extends AppCompatActivity {
         String ms = (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
 
         // In after-run the actual chronometer shows overtime with a leading "+".
-        if(sectionStatus == 3 && isActualTimer) return "+" + ms;
+        if(sectionStatus == TimerService.SECTION_STATUS_OVERTIME && isActualTimer) return "+" + ms;
 
         return ms;
     }
@@ -579,8 +579,7 @@ public class RunTimerActivity extends AppCompatActivity {
 
 
     private void bindService() {
-        // The flag 1 is Context.BIND_AUTO_CREATE.
-        this.bindService(new Intent(this, TimerService.class), viewModel.getServiceConnection(), 0x000000001);
+        this.bindService(new Intent(this, TimerService.class), viewModel.getServiceConnection(), Context.BIND_AUTO_CREATE);
     }
 
     private void unbindService() {

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import de.fennovia.sportstimerforwearos.R;
 import de.fennovia.sportstimerforwearos.adapters.SectionAdapter;
 import de.fennovia.sportstimerforwearos.callbacks.SwipeToDeleteCallback;
+import de.fennovia.sportstimerforwearos.fragments.TimerPresetListFragment;
 import de.fennovia.sportstimerforwearos.models.Section;
 import de.fennovia.sportstimerforwearos.models.Timer;
 import de.fennovia.sportstimerforwearos.viewmodels.TimerViewModel;
@@ -62,7 +63,7 @@ public class TimerActivity extends AppCompatActivity {
         // Any other mode, or edit mode without an id, closes the screen.
         if (mode == -1) {
             finish();
-        } else if(mode == 2 && timer_id == -1) {
+        } else if(mode == TimerPresetListFragment.MODE_EDIT && timer_id == -1) {
             finish();
         }
 
@@ -72,7 +73,7 @@ public class TimerActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         enableSwipeToDeleteAndUndo();
 
-        if (mode == 2) {
+        if (mode == TimerPresetListFragment.MODE_EDIT) {
             // The form is filled only once the timer and its sections are loaded. The placeholder
             // is then appended after the loaded sections.
             model.getTimer(timer_id).observe(this, new Observer<Timer>() {
@@ -119,10 +120,10 @@ public class TimerActivity extends AppCompatActivity {
 
             // Mode 1 inserts and mode 2 updates. In both cases the screen closes right after
             // handing the timer to the model.
-            if (mode == 2) {
+            if (mode == TimerPresetListFragment.MODE_EDIT) {
                 model.update(timer, true);
                 finish();
-            } else  if (mode == 1){
+            } else  if (mode == TimerPresetListFragment.MODE_NEW){
                 model.insert(timer, true);
                 finish();
             }

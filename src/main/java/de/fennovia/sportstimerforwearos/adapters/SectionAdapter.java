@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 
 import de.fennovia.sportstimerforwearos.R;
 import de.fennovia.sportstimerforwearos.activities.SectionActivity;
+import de.fennovia.sportstimerforwearos.activities.TimerActivity;
 import de.fennovia.sportstimerforwearos.models.Section;
 import de.fennovia.sportstimerforwearos.viewmodels.TimerViewModel;
 
@@ -140,7 +141,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.TimerVie
                     // binding.
                     intent.putExtra("SECTION", new Gson().toJson(section));
                     intent.putExtra("POSITION", holder.getAbsoluteAdapterPosition());
-                    ((Activity) context).startActivityForResult(intent, 1);
+                    ((Activity) context).startActivityForResult(intent, TimerActivity.SECTION_REQUEST_CODE);
                 }
             });
 

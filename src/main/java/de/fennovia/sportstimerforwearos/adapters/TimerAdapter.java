@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.fennovia.sportstimerforwearos.R;
 import de.fennovia.sportstimerforwearos.activities.RunTimerActivity;
 import de.fennovia.sportstimerforwearos.activities.TimerActivity;
+import de.fennovia.sportstimerforwearos.fragments.TimerPresetListFragment;
 import de.fennovia.sportstimerforwearos.models.Timer;
+import de.fennovia.sportstimerforwearos.services.TimerService;
 import de.fennovia.sportstimerforwearos.viewmodels.TimerViewModel;
 
 import java.util.List;
@@ -82,7 +84,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
         // MODE 2 is passed to TimerActivity together with the timer id.
         holder.editButton.setOnClickListener(v -> context.startActivity(new Intent(context, TimerActivity.class)
                 .putExtra("TIMER_ID", timer.getId())
-                .putExtra("MODE", 2)));
+                .putExtra("MODE", TimerPresetListFragment.MODE_EDIT)));
 
         holder.startButton.setOnClickListener(v -> {
             Intent intent = new Intent(context, RunTimerActivity.class);
@@ -95,13 +97,13 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
         // including the default 0, gives blue.
         if (activeTimer != null && activeTimer.getId() == timer.getId()) {
             switch (activeSectionStatus) {
-                case 1:
+                case TimerService.SECTION_STATUS_RUNNING:
                     holder.cardView.setBackgroundColor(context.getColor(R.color.green));
                     break;
-                case 2:
+                case TimerService.SECTION_STATUS_PAUSED:
                     holder.cardView.setBackgroundColor(context.getColor(R.color.orange));
                     break;
-                case 3:
+                case TimerService.SECTION_STATUS_OVERTIME:
                     holder.cardView.setBackgroundColor(context.getColor(R.color.red));
                     break;
                 default:
