@@ -139,7 +139,7 @@ public class RunTimerActivity extends AppCompatActivity {
                 if(t.getSections().size() != 0) {
                     this.timer = t;
                     startService();
-                    addBatteryDurationObServer();
+                    addBatteryDurationObserver();
                 } else {
                     Toast.makeText(this, getString(R.string.timer_error_no_sections), Toast.LENGTH_LONG).show();
                     finish();
@@ -148,8 +148,8 @@ public class RunTimerActivity extends AppCompatActivity {
         });
 
         // Both start equal, so stats are recorded only after the level actually moves.
-        lastBatteryPercent = getBatterPercent();
-        currentBatteryPercent = getBatterPercent();
+        lastBatteryPercent = getBatteryPercent();
+        currentBatteryPercent = getBatteryPercent();
 
         setObservers();
 
@@ -301,7 +301,7 @@ public class RunTimerActivity extends AppCompatActivity {
         }
     }
 
-    private void addBatteryDurationObServer() {
+    private void addBatteryDurationObserver() {
         LiveData<Long> averageDuration = batteryStatViewModel.getAverageDuration();
         averageDuration.observe(this, aLong -> {
             if(aLong != null && timer != null) {
@@ -322,9 +322,9 @@ public class RunTimerActivity extends AppCompatActivity {
                 // at 120000 ms per point is 5 points, so 40 % predicts 35 %. With no service yet
                 // the prediction falls back to the whole timer's duration.
                 if(timerService == null) {
-                    updateBatteryPredictionPercentage(getBatterPercent() - (int) (durationOfTimer / aLong));
+                    updateBatteryPredictionPercentage(getBatteryPercent() - (int) (durationOfTimer / aLong));
                 } else {
-                    updateBatteryPredictionPercentage(getBatterPercent() - (int) (timeLeft/aLong));
+                    updateBatteryPredictionPercentage(getBatteryPercent() - (int) (timeLeft/aLong));
                 }
 
                 checkBatteryWarning();
@@ -397,7 +397,7 @@ public class RunTimerActivity extends AppCompatActivity {
     }
 
     private void updateBatteryStats() {
-        currentBatteryPercent = getBatterPercent();
+        currentBatteryPercent = getBatteryPercent();
         if(currentBatteryPercent != lastBatteryPercent) {
             // The first change only sets the timestamp, because the moment the previous level
             // began is unknown. Stats start with the second change. Example: 80→79 stamps the
@@ -492,7 +492,7 @@ public class RunTimerActivity extends AppCompatActivity {
     }
 
     private void updateBatteryPercentage() {
-        int batteryPercent = getBatterPercent();
+        int batteryPercent = getBatteryPercent();
 
         setProgress(batteryPercent, batteryProgress);
     }
@@ -518,7 +518,7 @@ public class RunTimerActivity extends AppCompatActivity {
         setProgress(percentage, batteryPredictedProgress);
     }
 
-    private int getBatterPercent() {
+    private int getBatteryPercent() {
         // A null receiver returns the last sticky battery intent without registering anything.
         Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = -1;

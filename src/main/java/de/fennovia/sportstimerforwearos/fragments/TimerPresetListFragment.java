@@ -57,7 +57,7 @@ public class TimerPresetListFragment extends Fragment {
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private static final String ARG_PARAM1 = "launchCount";
+    private static final String ARG_LAUNCH_COUNT = "launchCount";
 
     // the launch count of this app
     private int launchCount;
@@ -70,10 +70,10 @@ public class TimerPresetListFragment extends Fragment {
      * The launch count is stored as a Serializable Integer and onCreate casts it back, so the key
      * and the type must stay the same on both sides.
      */
-    public static TimerPresetListFragment newInstance(int param1) {
+    public static TimerPresetListFragment newInstance(int launchCount) {
         TimerPresetListFragment fragment = new TimerPresetListFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_LAUNCH_COUNT, launchCount);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,7 +84,7 @@ public class TimerPresetListFragment extends Fragment {
         if (getArguments() != null) {
             // Without arguments launchCount stays 0, so the first-launch default insert below
             // never runs.
-            launchCount = (Integer) getArguments().getSerializable(ARG_PARAM1);
+            launchCount = (Integer) getArguments().getSerializable(ARG_LAUNCH_COUNT);
         }
     }
 
@@ -200,7 +200,7 @@ public class TimerPresetListFragment extends Fragment {
      * no default timers. A spinner that is still running then means no non-empty list arrived in
      * time.
      */
-    private void enableRefreshTimeout(int localSharedPrefsSize) {
+    private void enableRefreshTimeout(int timerListSize) {
         // disable refreshing again after 15 Seconds
         final Context context = getContext();
         final Toast toast = Toast.makeText(getContext(), R.string.wear_connection_error, Toast.LENGTH_LONG);
@@ -212,7 +212,7 @@ public class TimerPresetListFragment extends Fragment {
                     toast.show();
                     // Defaults are inserted only on the first launch and only if the database was
                     // empty when the request went out.
-                    if (launchCount == 1 && localSharedPrefsSize == 0) {
+                    if (launchCount == 1 && timerListSize == 0) {
                         // first launch without an answer from the watch: insert the default timers
                         viewModel.insert(TimerManager.getDefaultTimers(context),false);
                     }
@@ -247,8 +247,8 @@ public class TimerPresetListFragment extends Fragment {
 
             }
         };
-        ItemTouchHelper floatingActionButton = new ItemTouchHelper(swipeToDeleteCallback);
-        floatingActionButton.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeToDeleteCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     private boolean isServiceRunning() {

@@ -23,7 +23,7 @@ public interface BatteryStatDao {
     void insert(BatteryStat batteryStat);
 
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    void inert(List<BatteryStat> batteryStats);
+    void insert(List<BatteryStat> batteryStats);
 
     @Delete
     void delete(BatteryStat batteryStat);

@@ -113,7 +113,7 @@ public final class BatteryStatDao_Impl implements BatteryStatDao {
   }
 
   @Override
-  public void inert(final List<BatteryStat> batteryStats) {
+  public void insert(final List<BatteryStat> batteryStats) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -33,10 +33,10 @@ public class WearableCommunicationManager {
         // The path is fixed, so each send replaces the previous data item at that path instead of
         // queuing another one.
         PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/phone-timer");
-        DataMap someDataMap = putDataMapRequest.getDataMap();
+        DataMap dataMap = putDataMapRequest.getDataMap();
         String t = new Gson().toJson(timer);
-        someDataMap.putString("timer", t);
-        someDataMap.putString(ACTION_EXTRA, action);
+        dataMap.putString("timer", t);
+        dataMap.putString(ACTION_EXTRA, action);
         PutDataRequest putDataReq = putDataMapRequest.asPutDataRequest();
         // Urgent requests are sent right away instead of being batched by the Data Layer.
         putDataReq.setUrgent();
@@ -50,12 +50,12 @@ public class WearableCommunicationManager {
         dataItemTask.addOnFailureListener(d -> d.printStackTrace());
     }
 
-    public static void sendTimer(List<Timer> timer, Context context, String action) {
+    public static void sendTimer(List<Timer> timers, Context context, String action) {
         PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/phone-timer-list");
-        DataMap someDataMap = putDataMapRequest.getDataMap();
-        String t = new Gson().toJson(timer);
-        someDataMap.putString("timer-list", t);
-        someDataMap.putString(ACTION_EXTRA, action);
+        DataMap dataMap = putDataMapRequest.getDataMap();
+        String t = new Gson().toJson(timers);
+        dataMap.putString("timer-list", t);
+        dataMap.putString(ACTION_EXTRA, action);
         PutDataRequest putDataReq = putDataMapRequest.asPutDataRequest();
         putDataReq.setUrgent();
         Task<DataItem> dataItemTask = Wearable.getDataClient(context).putDataItem(putDataReq);

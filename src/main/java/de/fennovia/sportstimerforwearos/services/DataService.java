@@ -55,9 +55,9 @@ public class DataService extends WearableListenerService {
                     DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                     // getString yields null when a key is absent. That null, and a missing
                     // "action", are passed on unchanged.
-                    String serializedUri = dataMap.getString(TIMER_EXTRA);
+                    String serializedTimer = dataMap.getString(TIMER_EXTRA);
                     String action = dataMap.getString("action");
-                    WearableCommunicationManager.receiveTimer(serializedUri, this.getApplication(), action);
+                    WearableCommunicationManager.receiveTimer(serializedTimer, this.getApplication(), action);
                 } else if (item.getUri().getPath().compareTo(TIMER_LIST_PATH_WEAR) == 0) {
                     DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                     String serializedTimerList = dataMap.getString(TIMER_LIST_EXTRA);

@@ -156,9 +156,9 @@ public class TimerService extends Service {
             // should start a timer
             boolean isNewTimer = false;
             Timer timer = null;
-            String timerAsest = intent.getStringExtra(TIMER_EXTRA);
-            if (timerAsest != null) {
-                timer = TimerManager.jsonToTimer(timerAsest);
+            String timerAsJson = intent.getStringExtra(TIMER_EXTRA);
+            if (timerAsJson != null) {
+                timer = TimerManager.jsonToTimer(timerAsJson);
             } else {
                 stopSelf();
             }
@@ -626,11 +626,11 @@ public class TimerService extends Service {
     }
 
     private PendingIntent getActionIntent(String action) {
-        Intent stopSelf = new Intent(this, TimerService.class);
-        stopSelf.setAction(action);
+        Intent actionIntent = new Intent(this, TimerService.class);
+        actionIntent.setAction(action);
         // Every action uses request code 0. The intents differ by action, so each button keeps its
         // own PendingIntent. FLAG_IMMUTABLE is required from API 31.
-        return PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public long getActualChronometerBase() {

@@ -43,7 +43,7 @@ public class BatteryStatViewModel extends AndroidViewModel {
         return allBatteryStats;
     }
 
-    public LiveData<BatteryStat> getBatterStat(int id) {
+    public LiveData<BatteryStat> getBatteryStat(int id) {
         return repository.getBatteryStat(id);
     }
 

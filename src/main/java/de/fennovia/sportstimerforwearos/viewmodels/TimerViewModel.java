@@ -13,7 +13,7 @@ import de.fennovia.sportstimerforwearos.repositories.TimerRepository;
 import java.util.List;
 
 /**
- * Wraps TimerRepository and can mirror each change to the paired phone.
+ * Wraps TimerRepository and can mirror each change to the paired watch.
  */
 public class TimerViewModel extends AndroidViewModel {
     private TimerRepository repository;
@@ -31,30 +31,30 @@ public class TimerViewModel extends AndroidViewModel {
     }
 
     /**
-     * The local write is issued first. The phone message carries the action name ("insert",
-     * "update" or "delete") when doSyncWithPhone is true.
+     * The local write is issued first. The watch message carries the action name ("insert",
+     * "update" or "delete") when doSyncWithWatch is true.
      */
-    public void insert(Timer timer, boolean doSyncWithPhone) {
+    public void insert(Timer timer, boolean doSyncWithWatch) {
         repository.insert(timer);
-        if (doSyncWithPhone) {
+        if (doSyncWithWatch) {
             WearableCommunicationManager.sendTimer(timer, context, "insert");
         }
     }
-    public void insert(List<Timer> timers, boolean doSyncWithPhone) {
+    public void insert(List<Timer> timers, boolean doSyncWithWatch) {
         repository.insert(timers);
-        if (doSyncWithPhone) {
+        if (doSyncWithWatch) {
             WearableCommunicationManager.sendTimer(timers, context, "insert");
         }
     }
-    public void update(Timer timer, boolean doSyncWithPhone) {
+    public void update(Timer timer, boolean doSyncWithWatch) {
         repository.update(timer);
-        if (doSyncWithPhone) {
+        if (doSyncWithWatch) {
             WearableCommunicationManager.sendTimer(timer, context, "update");
         }
     }
-    public void delete(Timer timer, boolean doSyncWithPhone) {
+    public void delete(Timer timer, boolean doSyncWithWatch) {
         repository.delete(timer);
-        if (doSyncWithPhone) {
+        if (doSyncWithWatch) {
             WearableCommunicationManager.sendTimer(timer, context, "delete");
         }
     }
