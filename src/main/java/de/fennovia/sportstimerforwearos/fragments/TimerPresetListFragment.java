@@ -229,7 +229,7 @@ public class TimerPresetListFragment extends Fragment {
 
                 // The position is read before removal so that undo can scroll back to it.
                 final int position = viewHolder.getAdapterPosition();
-                final Timer item = (Timer) adapter.getData().get(position);
+                final Timer item = adapter.getData().get(position);
 
                 adapter.removeTimer(item);
 

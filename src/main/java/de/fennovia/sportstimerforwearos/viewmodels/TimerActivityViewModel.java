@@ -44,8 +44,7 @@ public class TimerActivityViewModel extends ViewModel {
         public void onServiceConnected(ComponentName name, IBinder service) {
             TimerService.TimerBinder binder = (TimerService.TimerBinder) service;
             timerBinder.postValue(binder);
-            TimerService tServ = binder.getService();
-            timerService.postValue(tServ);
+            timerService.postValue(binder.getService());
         }
 
         @Override
